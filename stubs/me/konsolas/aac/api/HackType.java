@@ -1,0 +1,6 @@
+// Stand-in for the anti-cheat plug-in's API.
+package me.konsolas.aac.api;
+
+public enum HackType {
+    FLY
+}
