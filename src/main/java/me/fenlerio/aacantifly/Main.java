@@ -224,9 +224,9 @@ public class Main extends JavaPlugin implements Listener {
 
                                 if (count > 2) {
                                     tpDown(p);
-                                }
-                                if (lastMotionInt.containsKey(p.getUniqueId())) {
-                                    lastMotionInt.remove(p.getUniqueId());
+                                    if (lastMotionInt.containsKey(p.getUniqueId())) {
+                                        lastMotionInt.remove(p.getUniqueId());
+                                    }
                                 }
                             } else {
                                 if (lastMotionInt.containsKey(p.getUniqueId())) {

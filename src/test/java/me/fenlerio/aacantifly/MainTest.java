@@ -88,9 +88,10 @@ public class MainTest {
     }
 
     @Test
-    public void eighthRiseAndTwoEqualRisesFlag() {
+    public void eighthRiseTwoEqualRisesAndThreeSmallRisePairsFlag() {
         assertFlaggedOnLast(join("eighth"), RISES);
         assertFlaggedOnLast(join("equal"), 0.25, 0.25);
+        assertFlaggedOnLast(join("small"), 0.125, 0.0625, 0.125, 0.0625);
     }
 
     @Test
