@@ -57,7 +57,7 @@ public class Server {
 
     public void dispatch(CommandSender sender, String line) {
         String[] words = line.split(" ");
-        Map<String, String> command = commands.get(words[0]);
+        Map<String, String> command = commands.get(words[0].toLowerCase());
         if (command == null) {
             sender.sendMessage("Unknown command");
         } else if (!plugin.onCommand(sender, new Command(words[0]), words[0], Arrays.copyOfRange(words, 1, words.length))) {
