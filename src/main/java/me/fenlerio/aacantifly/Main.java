@@ -2,6 +2,7 @@ package me.fenlerio.aacantifly;
 
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.konsolas.aac.api.AACAPIProvider;
 import me.konsolas.aac.api.HackType;
@@ -35,7 +36,7 @@ public class Main extends JavaPlugin implements Listener {
      * Holds an entry for about one second after a player takes explosion, projectile or melee
      * damage. The move check is skipped while the entry exists, so knockback is not flagged.
      */
-    public HashMap<UUID, Thread> thread = new HashMap<>();
+    public ConcurrentHashMap<UUID, Thread> thread = new ConcurrentHashMap<>();
 
     @Override
     public void onEnable() {
@@ -122,16 +123,15 @@ public class Main extends JavaPlugin implements Listener {
                     // A new hit restarts the one-second window, so the oldest pending removal
                     // cannot end the grace early.
                     if (thread.containsKey(p.getUniqueId())) {
-                        thread.get(p.getUniqueId()).stop();
+                        thread.get(p.getUniqueId()).interrupt();
                     }
                     thread.put(p.getUniqueId(), new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 Thread.sleep(1000);
-                                thread.remove(p.getUniqueId());
+                                thread.remove(p.getUniqueId(), Thread.currentThread());
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
                             }
                         }
                     }));
